@@ -1,0 +1,16 @@
+package org.talrero.csconfig.tiles.dynamic;
+
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+/**
+ * Quick-settings switch for the config field with identifier "bln".
+ */
+@RequiresApi(api = Build.VERSION_CODES.N)
+public class ButtonLightNotificationTileService extends SwitchDynamicTileService {
+
+    @Override
+    protected String getFieldIdentifier() {
+        return "bln";
+    }
+}

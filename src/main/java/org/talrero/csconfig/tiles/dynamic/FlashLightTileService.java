@@ -1,0 +1,17 @@
+package org.talrero.csconfig.tiles.dynamic;
+
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+/**
+ * Quick-settings switch for the config field with identifier "flash_blink".
+ */
+@RequiresApi(api = Build.VERSION_CODES.N)
+public class FlashLightTileService
+        extends SwitchDynamicTileService {
+
+    @Override
+    protected String getFieldIdentifier() {
+        return "flash_blink";
+    }
+}
