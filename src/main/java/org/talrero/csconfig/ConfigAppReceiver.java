@@ -42,7 +42,7 @@ public class ConfigAppReceiver extends BroadcastReceiver {
 
         boolean profileReload = false;
         synchronized (mutex) {
-            if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 boolean noConnectivity = intent.getBooleanExtra(
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(

@@ -1640,6 +1640,10 @@ public class MainActivity extends AppCompatActivity
         // Config is reloaded after any permission answer, granted or not, and the last page and
         // tab are restored. A missing view or tab is only logged.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Empty arrays: Android cancelled a request made while another was pending, no answer.
+        // Reloading then would request again and recurse without end.
+        if (grantResults.length == 0)
+            return;
         try {
             final int backupTab = currentTab;
             fileHelper.loadUCIConfig();
