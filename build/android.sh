@@ -1,8 +1,8 @@
 #!/bin/sh
-# Run by Maven in generate-sources: unpacks the AARs that it copied to target/aar-files, puts each
-# one's classes.jar on the class paths (main AARs into target/classes, test ones into
-# target/test-classes), and has Debian's aapt make R (for the app and for every library with
-# resources) and the resource apk that Robolectric reads.
+# Run by Maven in generate-sources: unpacks the AARs that it copied to target/aar-files and puts
+# each one's classes.jar on the class paths (main AARs into target/classes, test ones into
+# target/test-aar-classes, which surefire adds). Then Debian's aapt makes R, for the app and for
+# every library with resources, and the resource apk that Robolectric reads.
 set -e
 cd "$(dirname "$0")/.."
 base=$(pwd)
@@ -19,7 +19,7 @@ unpack() {
     done
 }
 unpack main "$t/classes"
-unpack test "$t/test-classes"
+unpack test "$t/test-aar-classes"
 
 res="-S $base/src/main/res"
 packages=
