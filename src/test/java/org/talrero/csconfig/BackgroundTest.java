@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,8 @@ public class BackgroundTest extends AppTesting {
         idle();
         assertEquals("Work", prefs().getString("profile", null));
         assertTrue(lines(file(null)).contains("kad_on=0"));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.drawable.ic_work, shadowOf(nm).getNotification(1).getSmallIcon().getResId());
 
         app().sendBroadcast(connectivity(ConnectivityManager.TYPE_MOBILE, null));
         idle();

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.talrero.csconfig.activation.ProfileActivation;
+import org.talrero.csconfig.tiles.ProfileNightTileService;
 
 public class MainActivityTest extends AppTesting {
 
@@ -224,9 +227,12 @@ public class MainActivityTest extends AppTesting {
     @Test
     public void theProfileEditorMarksProfilesInactive() {
         MainActivity activity = open();
+        TileService nightTile = Robolectric.buildService(ProfileNightTileService.class).create().get();
+        nightTile.onStartListening();
         tapDrawer(activity, "Select Active Profiles", false);
         tapDrawer(activity, "Night", true);
         assertEquals("Night,", prefs().getString("inactive_profile_string", ""));
+        assertEquals(Tile.STATE_UNAVAILABLE, nightTile.getQsTile().getState());
 
         tapDrawer(activity, "Default", true);
         assertEquals("Cannot disable Active", ShadowToast.getTextOfLatestToast());

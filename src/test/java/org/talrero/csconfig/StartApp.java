@@ -74,7 +74,7 @@ public class StartApp {
         }
         TabLayout tabs = activity.findViewById(R.id.tabs);
         System.out.println("Tabs: " + tabs.getTabCount() + ", selected " + tabs.getSelectedTabPosition());
-        printRows(activity.findViewById(R.id.fields), "");
+        printRows(activity.findViewById(R.id.fields));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,13 +86,16 @@ public class StartApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void printRows(View view, String indent) {
-        if (view instanceof TextView && view.getClass() == TextView.class) {
-            System.out.println("Row: " + ((TextView) view).getText().toString().split("\n")[0]);
-        } else if (view instanceof LinearLayout) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printRows(((ViewGroup) view).getChildAt(i), indent);
+    /** Each field row's name: the first line of a row's leading TextView. */
+    private static void printRows(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            if (view.getClass() == TextView.class) {
+                System.out.println("Row: " + ((TextView) view).getText().toString().split("\n")[0]);
+                return;
             }
+            if (view instanceof LinearLayout)
+                printRows((ViewGroup) view);
         }
     }
 }
