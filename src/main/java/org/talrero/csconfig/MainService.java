@@ -121,7 +121,7 @@ public class MainService extends Service {
         AlarmManager alarms = (AlarmManager) getApplication().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), this.getClass());
         intent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent , PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent , PendingIntent.FLAG_CANCEL_CURRENT);
         alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pendingIntent);
     }
 

@@ -118,7 +118,7 @@ public class BackgroundTest extends AppTesting {
     }
 
     @Test
-    public void theServiceRegistersOnceStaysStickyAndSetsRestartAlarms() {
+    public void theServiceRegistersOnceStaysStickyAndSetsRestartAlarms() throws Exception {
         ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
         MainService service = controller.get();
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -127,9 +127,13 @@ public class BackgroundTest extends AppTesting {
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         service.onTaskRemoved(new Intent());
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.getNextScheduledAlarm().type);
         controller.destroy();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
+        for (int type : new int[]{AlarmManager.ELAPSED_REALTIME, AlarmManager.RTC_WAKEUP}) {
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertEquals(type, alarm.type);
+            alarm.operation.send();
+            assertEquals(MainService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        }
         assertTrue(shadowOf(app()).getReceiversForIntent(connectivity).isEmpty());
     }
 }

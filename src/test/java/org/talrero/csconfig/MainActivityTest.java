@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
@@ -123,6 +125,8 @@ public class MainActivityTest extends AppTesting {
         assertTrue(navigationItem(activity, 4).isEnabled());
 
         EditText minutes = control(activity, "Smart-Trim");
+        assertEquals(new PorterDuffColorFilter(AppTheme.getTheme("Default").widgetTint, PorterDuff.Mode.SRC_IN),
+                minutes.getTextCursorDrawable().getColorFilter());
         minutes.setText("30");
         minutes.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("30", field("smart_trim_inactive_mins").getFieldValue());

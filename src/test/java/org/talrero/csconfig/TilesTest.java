@@ -52,6 +52,17 @@ public class TilesTest extends AppTesting {
     }
 
     @Test
+    public void quickSettingsFindsEveryTileWithItsLabelAndIcon() {
+        java.util.List<android.content.pm.ResolveInfo> tiles = app().getPackageManager()
+                .queryIntentServices(new Intent(TileService.ACTION_QS_TILE), 0);
+        assertEquals(14, tiles.size());
+        for (android.content.pm.ResolveInfo tile : tiles) {
+            assertEquals(android.Manifest.permission.BIND_QUICK_SETTINGS_TILE, tile.serviceInfo.permission);
+            assertTrue(tile.serviceInfo.name, tile.serviceInfo.icon != 0 && tile.serviceInfo.nonLocalizedLabel.length() > 0);
+        }
+    }
+
+    @Test
     public void aProfileTileActivatesItsProfileAndAClickMoreGoesBack() throws Exception {
         write(file("Home"), "kad_on=1");
         TileService defaultTile = shown(ProfileDefaultTileService.class);
