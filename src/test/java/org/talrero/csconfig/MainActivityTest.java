@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -319,10 +317,7 @@ public class MainActivityTest extends AppTesting {
         write(file("Default"), "kadaway=1");
         tapNavigation(activity, 2);
 
-        grantStorage();
-        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
+        allowStorage(activity, prompt);
         idle();
         assertEquals("1", field("kadaway").getFieldValue());
         assertEquals(2, tabs(activity).getSelectedTabPosition());

@@ -2,9 +2,7 @@ package org.talrero.csconfig;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.BottomNavigationView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +44,8 @@ public class StartApp {
 
         // The storage prompt: a user tapping Allow, handed back the way Android does.
         ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
-        if (prompt != null) {
-            String[] permissions = prompt.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            shadowOf(activity.getApplication()).grantPermissions(permissions);
-            int[] results = new int[permissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        }
+        if (prompt != null)
+            AppTesting.allowStorage(activity, prompt);
         // Android creates the service once and hands it each start.
         ServiceController<MainService> service = null;
         Intent start;
