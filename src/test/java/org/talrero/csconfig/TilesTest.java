@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.service.quicksettings.IQSService;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Proxy;
@@ -45,6 +44,33 @@ public class TilesTest extends AppTesting {
 
     private static void disable(String... profiles) {
         new PreferenceHelper(app()).storePreferenceDisablingForProfiles(new HashSet<>(Arrays.asList(profiles)));
+    }
+
+    /** Quick settings closed and opened again: the tiles stop and start listening. */
+    private static void reopen(TileService... tiles) {
+        for (TileService tile : tiles) {
+            tile.onStopListening();
+            tile.onStartListening();
+        }
+    }
+
+    /** A click on the selector tile, answered by quick settings, whose picker it returns. */
+    private static ViewGroup openPicker(ProfileSelectorTileService selector) {
+        // Quick settings' side of showDialog, which the host hands in when it binds the tile.
+        ReflectionHelpers.setField(selector, "mService", Proxy.newProxyInstance(IQSService.class.getClassLoader(),
+                new Class<?>[]{IQSService.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        selector.onClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+        return (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static void pick(ViewGroup icons, String profile) {
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (profile.contentEquals(icons.getChildAt(i).getContentDescription()))
+                icons.getChildAt(i).performClick();
+        }
+        idle();
     }
 
     private static void select(String profile, String beforeLast) {
@@ -108,23 +134,31 @@ public class TilesTest extends AppTesting {
         ProfileSelectorTileService selector = shown(ProfileSelectorTileService.class);
         assertEquals(R.drawable.ic_home, selector.getQsTile().getIcon().getResId());
 
-        // Quick settings' side of showDialog, which the host hands in when it binds the tile.
-        ReflectionHelpers.setField(selector, "mService", Proxy.newProxyInstance(IQSService.class.getClassLoader(),
-                new Class<?>[]{IQSService.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
-        selector.onClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertNotNull(picker);
-        ViewGroup icons = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup icons = openPicker(selector);
         assertEquals(6, icons.getChildCount());
-        View work = null;
-        for (int i = 0; i < icons.getChildCount(); i++) {
-            if ("Work".contentEquals(icons.getChildAt(i).getContentDescription()))
-                work = icons.getChildAt(i);
-        }
-        work.performClick();
-        idle();
+        pick(icons, "Work");
         assertEquals("Work", prefs().getString("profile", null));
         assertEquals(R.drawable.ic_work, selector.getQsTile().getIcon().getResId());
+    }
+
+    @Test
+    public void listeningAgainAProfileTileShowsWhetherItsProfileIsStoredNow() {
+        TileService defaultTile = shown(ProfileDefaultTileService.class);
+        TileService home = shown(ProfileHomeTileService.class);
+        TileService work = shown(ProfileWorkTileService.class);
+        tapDrawer(open(), "Home", false);
+        reopen(defaultTile, home);
+        assertEquals(Tile.STATE_INACTIVE, state(defaultTile));
+        assertEquals(Tile.STATE_ACTIVE, state(home));
+
+        ViewGroup icons = openPicker(shown(ProfileSelectorTileService.class));
+        // The selector's ProfileChanged goes out as the picker opens, before the pick.
+        idle();
+        pick(icons, "Work");
+        reopen(home, work);
+        assertEquals("Work", prefs().getString("profile", null));
+        assertEquals(Tile.STATE_INACTIVE, state(home));
+        assertEquals(Tile.STATE_ACTIVE, state(work));
     }
 
     @Test

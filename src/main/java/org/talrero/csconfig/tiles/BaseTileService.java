@@ -105,9 +105,7 @@ public abstract class BaseTileService extends TileService {
             active = false;
         } else {
             String activeProfile = preferenceHelper.getPreferenceForProfile();
-            if (getProfileName().equals(activeProfile)) {
-                active = true;
-            }
+            active = getProfileName().equals(activeProfile);
             tile.setState(active ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         }
         tile.updateTile();
