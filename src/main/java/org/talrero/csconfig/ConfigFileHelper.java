@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -109,6 +108,7 @@ public class ConfigFileHelper {
                     }
                 } catch (NoSuchElementException e) { }
             }
+            br.close();
 
             for (ConfigField cf : MainActivity.allFields) {
                 String mappedValue = keyValues.get(cf.getFieldIdentifier());
@@ -228,8 +228,9 @@ public class ConfigFileHelper {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                f.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

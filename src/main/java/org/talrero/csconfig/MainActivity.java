@@ -781,8 +781,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 if (f.getType() == ConfigFieldType.IMAGE) {
                     int imageRes = PageAndFieldConfiguration.images.get(f.getImageType());
-                    // Image views are cached per resource id and reused across pages and activity
-                    // instances, since imageCache is static.
+                    // Image views are cached per resource id and reused across pages; onDestroy
+                    // empties the cache, so a new activity instance builds its own.
                     ImageView imageView = imageCache.get(imageRes);
                     if (imageView == null) {
                         imageView = new ImageView(getBaseContext());
@@ -936,7 +936,8 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public boolean onKey(View view, int i, KeyEvent keyEvent) {
                             Log.e("Edit", "parsed value = " + i + " event" + keyEvent.getKeyCode());
-                            setPristine(false);
+                            if (keyEvent.isPrintingKey() || i == KeyEvent.KEYCODE_DEL)
+                                setPristine(false);
                             return false;
                         }
                     });
@@ -1308,9 +1309,10 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        // profileSet is rebuilt here; it also drives the check marks in onNavigationItemSelected
-        // and the lookup in selectProfileFromTile.
+        // profileSet and profileSetEditor are rebuilt here; profileSet also drives the check marks
+        // in onNavigationItemSelected and the lookup in selectProfileFromTile.
         profileSet.clear();
+        profileSetEditor.clear();
         String profile = preferenceHelper.getPreferenceForProfile();
         Set<String> inactiveProfiles = preferenceHelper.getPreferenceDisablingForProfiles();
 
@@ -1773,5 +1775,13 @@ public class MainActivity extends AppCompatActivity
         Intent intent = new Intent(this, MainService.class);
         // startService on a service that is already running only delivers another start command.
         startService(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mWifiChangedReceiver);
+        unbindService(mConnection);
+        imageCache.clear();
+        super.onDestroy();
     }
 }

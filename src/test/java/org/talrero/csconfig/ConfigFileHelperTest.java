@@ -4,12 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 
 public class ConfigFileHelperTest extends AppTesting {
 
     private final PreferenceHelper preferences = new PreferenceHelper(app());
     private final ConfigFileHelper helper = new ConfigFileHelper(null, preferences);
+
+    /** The process's open descriptors on the file, as Linux lists them. */
+    private static long descriptorsOn(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
 
     @Test
     public void commentsAndLinesWithoutValueAreSkippedAndOffsetsTakenOff() throws Exception {
@@ -20,6 +41,7 @@ public class ConfigFileHelperTest extends AppTesting {
         assertEquals("1", field("kad_kcal").getFieldValue());
         assertEquals("123", field("kcal_sat").getFieldValue());
         assertEquals("abc", field("kcal_red").getFieldValue());
+        assertEquals(0, descriptorsOn(file(null)));
 
         helper.saveUCIConfig(null);
         assertTrue(lines(file(null)).contains("kcal_sat=251"));

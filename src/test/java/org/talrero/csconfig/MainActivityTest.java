@@ -246,6 +246,13 @@ public class MainActivityTest extends AppTesting {
     }
 
     @Test
+    public void aRecreatedActivityKeepsOnlyItsOwnEditorItems() {
+        grantStorage();
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(7, MainActivity.profileSetEditor.size());
+    }
+
+    @Test
     public void theActivationPageEditsTheCurrentProfilesRules() {
         MainActivity activity = open();
         tapDrawer(activity, "Current Profile's Activation", false);

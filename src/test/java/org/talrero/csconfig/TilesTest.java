@@ -1,6 +1,7 @@
 package org.talrero.csconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,5 +191,13 @@ public class TilesTest extends AppTesting {
         app().sendBroadcast(new Intent("SettingsChanged"));
         idle();
         assertEquals(Tile.STATE_ACTIVE, state(kad));
+    }
+
+    @Test
+    public void aSettingTileStaysAsItIsWhenTheConfigCannotBeRead() {
+        file("Default").mkdirs();
+        TileService kad = shown(KadTileService.class);
+        kad.onClick();
+        assertFalse(file(null).exists());
     }
 }

@@ -22,12 +22,13 @@ public abstract class SwitchDynamicTileService extends BaseDynamicTileService {
         for (ConfigField f : MainActivity.allFields) {
             if (f.getFieldIdentifier().equals(getFieldIdentifier())) {
                 // A null value means the config isn't loaded yet; an IOException from loading is
-                // only printed.
+                // printed and leaves the tile as it is.
                 if (f.getFieldValue() == null) {
                     try {
                         fileHelper.loadUCIConfig();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -56,6 +57,7 @@ public abstract class SwitchDynamicTileService extends BaseDynamicTileService {
                         fileHelper.loadUCIConfig();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 boolean state = f.getFieldValue().equals("1");
