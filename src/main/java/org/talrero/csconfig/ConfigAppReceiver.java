@@ -45,9 +45,9 @@ public class ConfigAppReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 boolean noConnectivity = intent.getBooleanExtra(
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-                NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo mNetworkInfo = intent.getParcelableExtra(
                         ConnectivityManager.EXTRA_NETWORK_INFO);
-                NetworkInfo mOtherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(
+                NetworkInfo mOtherNetworkInfo = intent.getParcelableExtra(
                         ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
                 intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
                 intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);

@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity
                 // below.
                 mTabLayout.getTabAt(i).getIcon().setColorFilter(appTheme.foregroundPrimary, PorterDuff.Mode.SRC_IN);
             }
-            navigation = (BottomNavigationView) findViewById(R.id.navigation);
+            navigation = findViewById(R.id.navigation);
             navigation.setBackgroundColor(appTheme.backgroundPrimary);
             // ColorStateList uses the first row whose states all match, so row order decides the
             // color; any enabled item matches the first row.
@@ -1512,16 +1512,16 @@ public class MainActivity extends AppCompatActivity
         isStorageReadPermissionGranted();
         isStorageWritePermissionGranted();
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         createProfileMenu(navigationView);
@@ -1532,8 +1532,8 @@ public class MainActivity extends AppCompatActivity
             e1.printStackTrace();
         }
 
-        mTextMessage = (TextView) findViewById(R.id.message);
-        mtb = (ToggleButton) findViewById(R.id.toggleButton);
+        mTextMessage = findViewById(R.id.message);
+        mtb = findViewById(R.id.toggleButton);
         mtb.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1549,10 +1549,10 @@ public class MainActivity extends AppCompatActivity
                 GenericUtils.vibrate(getApplicationContext());
             }
         });
-        mScrollView = (ScrollView) findViewById(R.id.scrollview);
-        mFieldsLinearLayout = (LinearLayout) findViewById(R.id.fields);
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mScrollView = findViewById(R.id.scrollview);
+        mFieldsLinearLayout = findViewById(R.id.fields);
+        mTabLayout = findViewById(R.id.tabs);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         mTabLayout.addOnTabSelectedListener(mOnTabSelectedListener);
 
@@ -1663,7 +1663,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closing the drawer also leaves the profile editor, so the drawer next opens on the
         // normal list.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
