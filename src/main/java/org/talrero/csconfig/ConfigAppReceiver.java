@@ -130,7 +130,7 @@ public class ConfigAppReceiver extends BroadcastReceiver {
                         fileHelper.saveUCIConfig(null);
                         // VibrationEffect needs API 26. The effect is 12 ms at amplitude 100 on a
                         // 1–255 scale.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
                         } else {
                             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(12);

@@ -23,7 +23,7 @@ public class GenericUtils {
      * The short confirmation buzz: 12 ms, at amplitude 100 of 255 from API 26.
      */
     public static void vibrate(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
         } else {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(12);
@@ -51,7 +51,7 @@ public class GenericUtils {
      */
     public static void setCursorDrawableColor(EditText editText, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Drawable cursor = editText.getTextCursorDrawable();
                 if (cursor != null) {
                     cursor = cursor.mutate();

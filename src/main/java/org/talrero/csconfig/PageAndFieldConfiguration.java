@@ -802,7 +802,7 @@ public class PageAndFieldConfiguration {
             // API level 26 is Android 8.0. "ocn" builds below it count as a separate product,
             // which decides the squeeze threshold slider, the K.Adaway switch and the Blink On
             // Charger settings.
-            return Build.VERSION.SDK_INT >= 26 ? PRODUCT.U11 : PRODUCT.U11_NOUGAT;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? PRODUCT.U11 : PRODUCT.U11_NOUGAT;
         }
         else if(Build.PRODUCT.contains("ocm")){
             return PRODUCT.U11PLUS;

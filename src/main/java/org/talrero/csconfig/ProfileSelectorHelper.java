@@ -29,7 +29,7 @@ public class ProfileSelectorHelper {
 
                     // VibrationEffect exists from API 26. This is 12 ms at amplitude 100 out of
                     // 255.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
                     } else {
                         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(12);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.support.annotation.RequiresApi;
@@ -24,7 +25,7 @@ import org.talrero.csconfig.PreferenceHelper;
  * a click opens a dialog. All tiles keep each other in step through the "ProfileChanged"
  * broadcast.
  */
-@RequiresApi(api = 24)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public abstract class BaseTileService extends TileService {
 
     /**

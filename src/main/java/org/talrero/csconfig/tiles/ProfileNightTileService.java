@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import org.talrero.csconfig.R;
@@ -12,7 +13,7 @@ import org.talrero.csconfig.R;
  * Tile for the "Night" profile. It is not dialog-based, so a click toggles it on and back to the
  * previous profile. The dialog hooks stay empty.
  */
-@RequiresApi(api = 24)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public class ProfileNightTileService extends BaseTileService {
     public String getProfileName() {
         return "Night";

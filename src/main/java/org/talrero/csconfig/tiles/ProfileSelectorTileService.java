@@ -29,7 +29,7 @@ import org.talrero.csconfig.MainActivity;
  * A single tile that opens a picker of all enabled profiles. Its icon follows the current profile,
  * and its state always stays inactive.
  */
-@RequiresApi(api = 24)
+@RequiresApi(api = Build.VERSION_CODES.N)
 public class ProfileSelectorTileService extends BaseTileService {
     public String getProfileName() {
         return "Activate Profile";
