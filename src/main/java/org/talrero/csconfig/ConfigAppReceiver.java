@@ -49,8 +49,6 @@ public class ConfigAppReceiver extends BroadcastReceiver {
                         ConnectivityManager.EXTRA_NETWORK_INFO);
                 NetworkInfo mOtherNetworkInfo = intent.getParcelableExtra(
                         ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
-                intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
-                intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 
                 Log.e("MY_TAG", "onReceive():" + " mNetworkInfo=" + mNetworkInfo + " mOtherNetworkInfo = "
                         + (mOtherNetworkInfo == null ? "[none]" : mOtherNetworkInfo +

@@ -214,12 +214,11 @@ public class ConfigFileHelper {
             try {
                 f.getChannel().truncate(0);
 
-                FileOutputStream finalF = f;
                 for (ConfigField cf : MainActivity.allFields) {
                     Log.e("UCI Save", cf.getStringValueWithOffset());
-                    finalF.write(cf.getStringValueWithOffset().getBytes());
+                    f.write(cf.getStringValueWithOffset().getBytes());
                 }
-                finalF.close();
+                f.close();
                 // Pristine is set only after every field has been written.
                 if (mainActivity != null) {
                     mainActivity.setPristine(true);

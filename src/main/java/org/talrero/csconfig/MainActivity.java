@@ -277,9 +277,6 @@ public class MainActivity extends AppCompatActivity
         Point p = new Point();
         getWindowManager().getDefaultDisplay().getSize(p);
         Log.i("Pixels", "Size: " + p.x);
-        int width = (int)(p.x / 1.6);
-        int MARGIN_LEFT = (int) (98.0 * ((double) p.x / 1280));
-        int MARGIN_TOP_ROW = (int) (50.0 * ((double) p.x / 1280));
 
         final LinearLayout contentLayout = new LinearLayout(getBaseContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -306,7 +303,6 @@ public class MainActivity extends AppCompatActivity
             button.setText("Disable Optimization");
             button.setTextColor(Color.WHITE);
             button.getBackground().setColorFilter(appTheme.widgetTint, PorterDuff.Mode.SRC_IN);
-            final String packageName = getPackageName();
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -503,7 +499,6 @@ public class MainActivity extends AppCompatActivity
         Point p = new Point();
         getWindowManager().getDefaultDisplay().getSize(p);
         Log.i("Pixels", "Size: " + p.x);
-        int width = (int)(p.x / 1.6);
         // The reference width here is 1280, so a 1280-pixel screen gives margins of 98 and 50
         // pixels.
         int MARGIN_LEFT = (int) (98.0 * ((double) p.x / 1280));
@@ -1542,10 +1537,9 @@ public class MainActivity extends AppCompatActivity
                 // The toggle is checked for the simple view, so advanced mode is its inverse. The
                 // bottom navigation handler keeps it in step with setChecked(!advancedMode).
                 advancedMode = !isChecked;
-                final int backupTab = currentTab;
                 // Reselecting the current tab goes through onTabReselected, which redraws the page
                 // with or without the advanced fields.
-                mTabLayout.getTabAt(backupTab).select();
+                mTabLayout.getTabAt(currentTab).select();
                 GenericUtils.vibrate(getApplicationContext());
             }
         });
