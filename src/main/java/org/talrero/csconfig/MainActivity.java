@@ -1319,14 +1319,14 @@ public class MainActivity extends AppCompatActivity
         createProfileMenuItem("Gaming", sm, profile, null, inactiveProfiles, profileSet, true);
         createProfileMenuItem("Outdoors", sm, profile, null, inactiveProfiles, profileSet, true);
 
-        Set<String> inactiveProfiles1 = new HashSet<String>();
-        createProfileMenuItem("Default", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Home", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Night", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Work", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Meeting", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Gaming", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
-        createProfileMenuItem("Outdoors", sm, profile, profilesEditorListener, inactiveProfiles1, profileSetEditor, false);
+        Set<String> noInactiveProfiles = new HashSet<String>();
+        createProfileMenuItem("Default", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Home", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Night", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Work", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Meeting", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Gaming", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
+        createProfileMenuItem("Outdoors", sm, profile, profilesEditorListener, noInactiveProfiles, profileSetEditor, false);
 
         // Starts in the normal profile list, then shows the active profile's icon and
         // notification. The page is not rebuilt, since its views are bound only later in onCreate.
@@ -1432,11 +1432,11 @@ public class MainActivity extends AppCompatActivity
                 name = context.getString(R.string.app_name);
                 description = context.getString(R.string.app_name);
                 importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel channel1 = new NotificationChannel("cleanslate_icon", name, importance);
-                channel1.setDescription(description);
+                NotificationChannel iconChannel = new NotificationChannel("cleanslate_icon", name, importance);
+                iconChannel.setDescription(description);
                 // Register the channel with the system; you can't change the importance
                 // or other notification behaviors after this
-                notificationManger.createNotificationChannel(channel1);
+                notificationManger.createNotificationChannel(iconChannel);
             }
 
             Intent intent = new Intent(context, MainActivity.class);

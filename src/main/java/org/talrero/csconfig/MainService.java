@@ -69,8 +69,8 @@ public class MainService extends Service {
         this.registerReceiver(mScreenStateReceiver, filter);
 
         if(!registered) {
-            IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            this.registerReceiver(cap, filter2);
+            IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            this.registerReceiver(cap, connectivityFilter);
             Log.e("TileListener", "registerListener MainService");
             registered = true;
         }

@@ -17,22 +17,22 @@ import org.talrero.csconfig.activation.ProfileActivation;
  */
 public class PreferenceHelper {
 
-    public Context activity;
+    public Context context;
 
-    public PreferenceHelper(Context activity) {
-        this.activity = activity;
+    public PreferenceHelper(Context context) {
+        this.context = context;
     }
 
     public void storePreferenceForTheme(String theme) {
         // Only this setter tolerates a null context; the others would throw.
-        if(activity != null) {
-            SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        if(context != null) {
+            SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
             sharedPref.edit().putString("theme", theme).commit();
         }
     }
 
     public String getPreferenceForTheme() {
-        String n = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("theme", "Default");
+        String n = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("theme", "Default");
         return n;
     }
 
@@ -43,7 +43,7 @@ public class PreferenceHelper {
             Log.e("Tile clicked", "current profile to store as BEFORE last profile: "+currentProfile);
             storePreferenceForBeforeLastProfile(currentProfile);
         }
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         sharedPref.edit().putString("profile", profile).commit();
         currentProfile = profile;
         // Refresh the cached activation so that it matches currentProfile.
@@ -54,7 +54,7 @@ public class PreferenceHelper {
     public String getPreferenceForProfile() {
         // A missing entry gives "Default". The activation is loaded only while pa is null, so a
         // profile change must go through storePreferenceForProfile to refresh it.
-        String n = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("profile", "Default");
+        String n = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("profile", "Default");
         currentProfile = n;
         if(pa == null) {
             pa = getPreferenceProfileActivation(currentProfile);
@@ -68,7 +68,7 @@ public class PreferenceHelper {
 
     public void storePreferenceDisablingForProfiles(Set<String> profiles) {
 
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         // Names are joined with a trailing comma, e.g. {"a", "b"} becomes "a,b," in set iteration
         // order. A name containing a comma splits on read.
         String toStore = "";
@@ -78,14 +78,14 @@ public class PreferenceHelper {
         sharedPref.edit().putString("inactive_profile_string", toStore).apply();
         sharedPref.edit().commit();
         // Listeners are told only after the write.
-        activity.sendBroadcast(new Intent("ProfilesEdited"));
+        context.sendBroadcast(new Intent("ProfilesEdited"));
     }
 
     public Set<String> getPreferenceDisablingForProfiles() {
 
         // A missing key gives "", hence an empty set. The trailing comma and repeated names add no
         // extra entries.
-        String n =  activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("inactive_profile_string", "");
+        String n =  context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("inactive_profile_string", "");
         StringTokenizer st = new StringTokenizer(n, ",");
         HashSet<String> ret = new HashSet<String>();
         while(st.hasMoreTokens()) {
@@ -99,7 +99,7 @@ public class PreferenceHelper {
 
     public ProfileActivation getPreferenceProfileActivation(String profile) {
 
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         // Each profile is stored under "activation_" plus its name. A missing entry yields a
         // ProfileActivation with all defaults.
         String pref = sharedPref.getString("activation_"+profile, "");
@@ -111,39 +111,39 @@ public class PreferenceHelper {
     }
 
     public void storePreferenceProfileActivation(String profile, ProfileActivation pa) {
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         sharedPref.edit().putString("activation_"+profile, pa.toPreferenceString()).apply();
     }
 
     public void storePreferenceForPersistentNotification(boolean on) {
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         sharedPref.edit().putString("notification", on ? "true" : "false").commit();
     }
 
     public boolean getPreferenceForPersistentNotification() {
         // Booleans are stored as the strings "true"/"false". The notification defaults to on, and
         // its icon defaults to off.
-        String n = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("notification", "true");
+        String n = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("notification", "true");
         return n.equals("true");
     }
 
     public void storePreferenceForPersistentNotificationIcon(boolean on) {
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         sharedPref.edit().putString("notificationicon", on ? "true" : "false").commit();
     }
 
     public boolean getPreferenceForPersistentNotificationIcon() {
-        String n = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("notificationicon", "false");
+        String n = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("notificationicon", "false");
         return n.equals("true");
     }
 
     public void storePreferenceForBeforeLastProfile(String profile) {
-        SharedPreferences sharedPref = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         sharedPref.edit().putString("beforelastprofile", profile).commit();
     }
 
     public String getPreferenceForBeforeLastProfile() {
-        String n = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("beforelastprofile", "Default");
+        String n = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("beforelastprofile", "Default");
         return n;
     }
 }

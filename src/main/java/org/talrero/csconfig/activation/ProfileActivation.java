@@ -54,9 +54,9 @@ public class ProfileActivation {
             if(t.startsWith("wifiNetworks=")) {
                 String networks = t.substring("wifiNetworks=".length());
                 // Empty lines are skipped, so an empty network name is not restored.
-                StringTokenizer st2 = new StringTokenizer(networks, "\n");
-                while(st2.hasMoreTokens()) {
-                    String name = st2.nextToken();
+                StringTokenizer networkTokenizer = new StringTokenizer(networks, "\n");
+                while(networkTokenizer.hasMoreTokens()) {
+                    String name = networkTokenizer.nextToken();
                     ret.wifiNetworks.add(name);
                 }
             }
