@@ -37,9 +37,9 @@ public class ProfileSelectorTileService extends BaseTileService {
     public Icon getIcon() {
         // returns icon for current profile
         String profile = preferenceHelper.getPreferenceForProfile();
-        // The current profile must have an entry in profileIcons, or intValue() fails on the
+        // The current profile must have an entry in profileIcons, or unboxing fails on the
         // missing value.
-        int res = MainActivity.profileIcons.get(profile).intValue();
+        int res = MainActivity.profileIcons.get(profile);
         Icon i = Icon.createWithResource(this, res);
         return i;
     }
@@ -50,7 +50,7 @@ public class ProfileSelectorTileService extends BaseTileService {
     public void handleProfileIntent(Intent intent) {
         // need to set icon to icon of new profile
         String profile = preferenceHelper.getPreferenceForProfile();
-        int res = MainActivity.profileIcons.get(profile).intValue();
+        int res = MainActivity.profileIcons.get(profile);
         Icon i = Icon.createWithResource(this, res);
         this.getQsTile().setIcon(i);
         this.getQsTile().setState(Tile.STATE_INACTIVE); // the selector tile always stays inactive
@@ -177,7 +177,7 @@ public class ProfileSelectorTileService extends BaseTileService {
         }
         // Null only when no enabled profile differs from the current one; then nothing changes.
         if (profileToSwitch != null) {
-            int res = MainActivity.profileIcons.get(profileToSwitch).intValue();
+            int res = MainActivity.profileIcons.get(profileToSwitch);
             Icon i = Icon.createWithResource(this, res);
             // The icon is set before switching so the tile shows the target profile.
             this.getQsTile().setIcon(i);
