@@ -150,9 +150,9 @@ public class PageAndFieldConfiguration {
                 // UULTRA gets the chromatic switch and the dimming slider, but none of the
                 // discrete or threshold settings.
                 if (getProduct() != PRODUCT.UULTRA) {
-                    ConfigField bln_rgb_batt_colored_cont = new ConfigField("Chromatic Charge Discrete", "Use 4 well distinguished LED colors instead of continuous color shifting", ConfigFieldType.SWITCH, "bln_rgb_batt_colored_discrete", "0", false);
-                    dynamicFieldsLed.add(bln_rgb_batt_colored_cont);
-                    MainActivity.allFields.add(bln_rgb_batt_colored_cont);
+                    ConfigField bln_rgb_batt_colored_discrete = new ConfigField("Chromatic Charge Discrete", "Use 4 well distinguished LED colors instead of continuous color shifting", ConfigFieldType.SWITCH, "bln_rgb_batt_colored_discrete", "0", false);
+                    dynamicFieldsLed.add(bln_rgb_batt_colored_discrete);
+                    MainActivity.allFields.add(bln_rgb_batt_colored_discrete);
 
                     // The three thresholds are independent sliders; nothing here keeps lvl_0 ≤
                     // lvl_1 ≤ lvl_2. With the defaults 35, 75 and 95, the LED is red below 35,
