@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.VibrationEffect;
-import android.os.Vibrator;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.widget.Toast;
@@ -126,13 +124,7 @@ public class ConfigAppReceiver extends BroadcastReceiver {
                     } else {
                         // Writes the newly loaded fields to the root uci_user.cfg.
                         fileHelper.saveUCIConfig(null);
-                        // VibrationEffect needs API 26. The effect is 12 ms at amplitude 100 on a
-                        // 1–255 scale.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
-                        } else {
-                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(12);
-                        }
+                        GenericUtils.vibrate(context);
                         Toast.makeText(context, "Profile Changed", Toast.LENGTH_SHORT).show();
                         MainActivity.showNotification(MainActivity.profileIcons.get(preferenceHelper.getPreferenceForProfile()), preferenceHelper, context);
                     }

@@ -1,9 +1,6 @@
 package org.talrero.csconfig;
 
 import android.content.Context;
-import android.os.Build;
-import android.os.VibrationEffect;
-import android.os.Vibrator;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -27,13 +24,7 @@ public class ProfileSelectorHelper {
                 else {
                     fh.saveUCIConfig(null);
 
-                    // VibrationEffect exists from API 26. This is 12 ms at amplitude 100 out of
-                    // 255.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
-                    } else {
-                        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(12);
-                    }
+                    GenericUtils.vibrate(context);
 
                     Toast.makeText(context, "Profile Changed", Toast.LENGTH_SHORT).show();
                 }

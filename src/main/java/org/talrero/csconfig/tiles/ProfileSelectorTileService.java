@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 import android.os.Build;
-import android.os.VibrationEffect;
-import android.os.Vibrator;
 import android.service.quicksettings.Tile;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -71,13 +69,7 @@ public class ProfileSelectorTileService extends BaseTileService {
                 ConfigFileHelper.mainActivity.selectProfileFromTile(profile);
             } else {
                 fileHelper.saveUCIConfig(null);
-                // The one-shot effect needs Android O; older versions use the duration-only call.
-                // Both give a 12 ms pulse, and the newer one uses amplitude 100 of 255.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ((Vibrator) getBaseContext().getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(12, 100));
-                } else {
-                    ((Vibrator) getBaseContext().getSystemService(VIBRATOR_SERVICE)).vibrate(12);
-                }
+                GenericUtils.vibrate(getBaseContext());
                 Toast.makeText(getApplicationContext(), "Profile Changed", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException iox) {
